@@ -1,0 +1,6 @@
+package mozilla.appservices.relay
+
+/**
+ * @suppress
+ */
+class InternalException(message: String): Exception(message)

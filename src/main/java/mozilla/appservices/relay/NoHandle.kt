@@ -1,0 +1,6 @@
+package mozilla.appservices.relay
+
+/**
+ * Holds no state; it has only its identity as a singleton.
+ */
+object NoHandle
